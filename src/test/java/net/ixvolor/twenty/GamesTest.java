@@ -25,9 +25,7 @@ public class GamesTest extends TwentyTestBase {
 	/** Launches the app with the player signed in and the games client connected. */
 	private void launchSignedIn() throws Exception {
 		Games.signIn();
-		launch();
-		idle();
-		nativeCalls().clear();
+		launchAndSettle();
 	}
 
 	private String latestAlertMessage() {
@@ -36,9 +34,7 @@ public class GamesTest extends TwentyTestBase {
 
 	@Test
 	public void signIn() throws Exception {
-		launch();
-		idle();
-		nativeCalls().clear();
+		launchAndSettle();
 		call("signInClicked");
 		idle();
 		ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
@@ -142,9 +138,7 @@ public class GamesTest extends TwentyTestBase {
 
 	@Test
 	public void scoreRequestWhenSignedOutFails() throws Exception {
-		launch();
-		idle();
-		nativeCalls().clear();
+		launchAndSettle();
 		activity.requestLeaderboardScore(1, "board", false);
 		idle();
 		assertEquals(Collections.singletonList(

@@ -34,9 +34,7 @@ public class MessagesTest extends TwentyTestBase {
 
 	@Test
 	public void messageBoxWithTwoButtons() throws Exception {
-		launch();
-		idle();
-		nativeCalls().clear();
+		launchAndSettle();
 		AlertDialog dialog = showMessageBox("Title", "Message", "Yes", "No");
 		assertTrue(dialog.isShowing());
 		assertEquals("Title", shadowOf(dialog).getTitle().toString());
@@ -50,9 +48,7 @@ public class MessagesTest extends TwentyTestBase {
 
 	@Test
 	public void messageBoxWithManyButtonsIsAList() throws Exception {
-		launch();
-		idle();
-		nativeCalls().clear();
+		launchAndSettle();
 		AlertDialog dialog = showMessageBox("Title", "Pick one", "A", "B", "C");
 		assertEquals("Pick one", shadowOf(dialog).getTitle().toString());
 		assertEquals(Arrays.asList("A", "B", "C"), Arrays.asList(shadowOf(dialog).getItems()));

@@ -34,9 +34,7 @@ public class StoreTest extends TwentyTestBase {
 	@Test
 	public void priceData() throws Exception {
 		BillingClient.addProduct("gem", "$0.99");
-		launch();
-		idle();
-		nativeCalls().clear();
+		launchAndSettle();
 		call("updatePriceData", "gem");
 		call("updatePriceData", "unknown");
 		idle();

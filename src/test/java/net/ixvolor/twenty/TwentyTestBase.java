@@ -49,6 +49,13 @@ public abstract class TwentyTestBase {
 		return activity;
 	}
 
+	/** Launches, lets the start's answers arrive, and forgets the native calls they made. */
+	protected void launchAndSettle() throws ClassNotFoundException {
+		launch();
+		idle();
+		nativeCalls().clear();
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
