@@ -90,6 +90,7 @@ public class TwentyActivity extends SDLActivity
 	@Override
 	protected void onDestroy() {
 		store.destroy();
+		soundPool.release();
 
 		super.onDestroy();
 	}
@@ -374,7 +375,7 @@ public class TwentyActivity extends SDLActivity
 		// When a screenshot is held in MemoryContentProvider it is attached through its content
 		// URI; otherwise only text is shared.
 		if (MemoryContentProvider.fileData != null) {
-			intent.setType("image/jpeg");
+			intent.setType("image/png");
 			Uri cUri = MemoryContentProvider.CONTENT_URI;
 			intent.putExtra(Intent.EXTRA_STREAM, cUri);
 		} else {
@@ -839,6 +840,7 @@ public class TwentyActivity extends SDLActivity
 		{
 			AssetFileDescriptor descriptor = getAssets().openFd(path);
 			id = soundPool.load(descriptor, 1);
+			descriptor.close();
 		}
 		catch(Exception e)
 		{

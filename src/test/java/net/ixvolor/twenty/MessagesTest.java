@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioPlaybackConfiguration;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -16,7 +17,9 @@ import net.ixvolor.shadows.ShadowAssetSoundPool;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -92,9 +95,12 @@ public class MessagesTest extends TwentyTestBase {
 		assertEquals(0, call("loadSound", "missing.wav"));
 		int id = (Integer) call("loadSound", "beep.wav");
 		assertNotEquals(0, id);
+		assertTrue("the asset's descriptor is closed once loaded", ShadowCloseGuard.getErrors().isEmpty());
 		call("playSound", id);
 		try (AssetFileDescriptor beep = activity.getAssets().openFd("beep.wav")) {
 			assertTrue(shadowOf(activity.soundPool).wasPathPlayed(ShadowAssetSoundPool.pathOf(beep)));
 		}
+		controller.pause().stop().destroy();
+		assertEquals(AudioPlaybackConfiguration.PLAYER_STATE_RELEASED, (int) ReflectionHelpers.getField(activity.soundPool, "mState"));
 	}
 }

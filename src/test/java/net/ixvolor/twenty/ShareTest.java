@@ -32,7 +32,7 @@ public class ShareTest extends TwentyTestBase {
 		activity.share(0, "text", "link");
 		Intent send = sharedIntent();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("image/jpeg", send.getType());
+		assertEquals("image/png", send.getType());
 		assertEquals(MemoryContentProvider.CONTENT_URI, send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals("text link", send.getStringExtra(Intent.EXTRA_TEXT));
 		Bitmap shared;
