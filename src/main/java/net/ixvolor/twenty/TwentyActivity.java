@@ -857,9 +857,9 @@ public class TwentyActivity extends SDLActivity
 
 	// Implemented in the C++ code
 
-	private static native void sendMessageBoxReply(int arg0);
-	private static native void onBillingActionComplete(String arg0);
-	private static native void onPriceData(String arg0, String arg1);
-	private static native void purchasedProduct(String arg0);
+	private static native void sendMessageBoxReply(int buttonId);
+	private static native void onBillingActionComplete(String error);
+	private static native void onPriceData(String productId, String localisedPrice);
+	private static native void purchasedProduct(String productId);
 
 }
