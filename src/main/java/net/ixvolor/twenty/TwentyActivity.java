@@ -540,13 +540,12 @@ public class TwentyActivity extends SDLActivity
 	private static final int RC_SIGN_IN = 9001;
 
 	/**
-	 * Both flags are reset whatever the result, so the next failure can be handled again. -1 is
-	 * Activity.RESULT_OK.
+	 * Both flags are reset whatever the result, so the next failure can be handled again.
 	 */
 	private void doPlayServicesSignIn(int resultCode, Intent data) {
 		mSignInClicked = false;
 		mResolvingConnectionFailure = false;
-		if (resultCode == -1) { // RESULT_OK
+		if (resultCode == RESULT_OK) {
 			mGoogleApiClient.connect();
 		} else {
 			// Bring up an error dialog to alert the user that sign-in failed
