@@ -376,8 +376,7 @@ public class TwentyActivity extends SDLActivity
 		// URI; otherwise only text is shared.
 		if (MemoryContentProvider.fileData != null) {
 			intent.setType("image/png");
-			Uri cUri = MemoryContentProvider.CONTENT_URI;
-			intent.putExtra(Intent.EXTRA_STREAM, cUri);
+			intent.putExtra(Intent.EXTRA_STREAM, MemoryContentProvider.CONTENT_URI);
 		} else {
 			intent.setType("text/plain");
 		}
@@ -783,10 +782,10 @@ public class TwentyActivity extends SDLActivity
 				// the summary was already requested or loaded
 			} else {
 				// load the leaderboard summary once; its sizes are shared by all requests
-				final Object pendingResult = Games.Leaderboards.loadLeaderboardMetadata(mGoogleApiClient, true);
+				final PendingResult<Leaderboards.LeaderboardMetadataResult> pendingResult = Games.Leaderboards.loadLeaderboardMetadata(mGoogleApiClient, true);
 				leaderboardSizeRequest = pendingResult;
 
-				((PendingResult<Leaderboards.LeaderboardMetadataResult>) pendingResult).setResultCallback(new ResultCallback<Leaderboards.LeaderboardMetadataResult>() {
+				pendingResult.setResultCallback(new ResultCallback<Leaderboards.LeaderboardMetadataResult>() {
 					@Override
 					public void onResult(Leaderboards.LeaderboardMetadataResult leaderboardMetadataResult) {
 						leaderboardSummaryComplete(pendingResult, leaderboardMetadataResult);
