@@ -483,7 +483,7 @@ public class TwentyActivity extends SDLActivity
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 		onLeaderboardsAuthenticationChanged();
 	}
 
