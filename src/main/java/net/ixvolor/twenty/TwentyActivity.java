@@ -834,11 +834,9 @@ public class TwentyActivity extends SDLActivity
 	protected int loadSound(String path)
 	{
 		int id = 0;
-		try
+		try (AssetFileDescriptor descriptor = getAssets().openFd(path))
 		{
-			AssetFileDescriptor descriptor = getAssets().openFd(path);
 			id = soundPool.load(descriptor, 1);
-			descriptor.close();
 		}
 		catch(Exception e)
 		{
